@@ -246,7 +246,6 @@ public abstract class PICAService {
 			}
 		}
 		atr.setIdPeticion(idPeticio);
-		atr.setNumElementos(this.dades.size());
 		atr.setTimeStamp(this.dateFormatTimestamp.format(ara));
 		
 		// 2. SOLICITUDES
@@ -256,6 +255,7 @@ public abstract class PICAService {
 		// Normalitza les dades espec√≠fiques (s'assegura que hi ha el mateix nombre de dades en
 		// XMl que de dades en PFP i si no √©s aix√≠ realitza les transformacions corresponents)
 		this.dades = normalitzarDadesEspecifiques(this.dades);
+		atr.setNumElementos(this.dades.size());
 		
 		for (DadesEspecifiques datosEsp : this.dades) {	
 			

@@ -22,8 +22,8 @@ import org.w3c.dom.NodeList;
 
 public class PeticionXMLtoPFP {
 
-	private static final String CAB_GENERICA = ">Peticion>Atributos>IdPeticion|>Peticion>Atributos>NumElementos|>Peticion>Atributos>TimeStamp|>Peticion>Atributos>CodigoCertificado|>Peticion>Atributos>CodigoProducto|>Peticion>Atributos>DatosAutorizacion>IdentificadorSolicitante|>Peticion>Atributos>DatosAutorizacion>NombreSolicitante|>Peticion>Atributos>DatosAutorizacion>Finalidad|>Peticion>Atributos>Emisor>NifEmisor|>Peticion>Atributos>Emisor>NombreEmisor|>Peticion>Atributos>IdSolicitanteOriginal|>Peticion>Atributos>NomSolicitanteOriginal|>Peticion>Atributos>Funcionario>NombreCompletoFuncionario|>Peticion>Atributos>Funcionario>NifFuncionario|>Peticion>Atributos>Funcionario>EmailFuncionario";	
-	private static final String CAB_ESPECIFICA = ">Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Solicitante>Consentimiento|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Solicitante>Funcionario>NombreCompletoFuncionario|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Solicitante>Funcionario>NifFuncionario|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Solicitante>Funcionario>EmailFuncionario|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Transmision>IdSolicitud|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Transmision>IdTransmision|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Transmision>FechaGeneracion";
+	private static final String CAB_GENERICA = ">Peticion>Atributos>IdPeticion|>Peticion>Atributos>NumElementos|>Peticion>Atributos>TimeStamp|>Peticion>Atributos>CodigoCertificado|>Peticion>Atributos>CodigoProducto|>Peticion>Atributos>DatosAutorizacion>IdentificadorSolicitante|>Peticion>Atributos>DatosAutorizacion>NombreSolicitante|>Peticion>Atributos>DatosAutorizacion>Finalidad|>Peticion>Atributos>Emisor>NifEmisor|>Peticion>Atributos>Emisor>NombreEmisor|>Peticion>Atributos>IdSolicitanteOriginal|>Peticion>Atributos>NomSolicitanteOriginal|>Peticion>Atributos>Funcionario>NombreCompletoFuncionario|>Peticion>Atributos>Funcionario>NifFuncionario|>Peticion>Atributos>Funcionario>EMailFuncionario";	
+	private static final String CAB_ESPECIFICA = ">Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Solicitante>Consentimiento|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Solicitante>Funcionario>NombreCompletoFuncionario|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Solicitante>Funcionario>NifFuncionario|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Solicitante>Funcionario>EMailFuncionario|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Transmision>IdSolicitud|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Transmision>IdTransmision|>Peticion>Solicitudes>SolicitudTransmision>DatosGenericos>Transmision>FechaGeneracion";
 	
 	
 	public String transformar(PeticionDocument petDoc) throws Exception {		
@@ -63,7 +63,7 @@ public class PeticionXMLtoPFP {
 				SolicitudTransmisionDocument.SolicitudTransmision solicitud = solicitudes[j];
 				List<Nodo> nodosSol = new ArrayList<Nodo>();
 				Document docSol = builder.parse(solicitud.newInputStream());						
-				for(int i = 0; i < queries.length; i++, i++){
+				for(int i = 0; i < queries.length; i++){
 					String query = queries[i];
 					query = "/xml-fragment" + StringUtils.replace(query, "/", "/pet:");
 					xpExp = xpath.compile(query);
