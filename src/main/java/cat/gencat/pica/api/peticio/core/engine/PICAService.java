@@ -514,7 +514,7 @@ public abstract class PICAService {
 			
 			SolicitudTransmisionDocument.SolicitudTransmision[] stArray = xmlEsp.getSolicitudes().getSolicitudTransmisionArray();					
 			for (SolicitudTransmisionDocument.SolicitudTransmision st : stArray) {
-				val.validateXML(st.getDatosEspecificos().xmlText());
+				val.validateXML(st.getDatosEspecificos().selectPath("./*")[0].xmlText(new XmlOptions().setSaveOuter()));
 				errorsValidacioPeticioEspecifica.addErrorMessages(val.getErrorHandler());
 			}
 		
@@ -570,7 +570,7 @@ public abstract class PICAService {
 
 			TransmisionDatosDocument.TransmisionDatos[] tdArray = xmlEsp.getTransmisiones().getTransmisionDatosArray();					
 			for (TransmisionDatosDocument.TransmisionDatos td : tdArray) {
-				val.validateXML(td.getDatosEspecificos().xmlText());
+				val.validateXML(td.getDatosEspecificos().selectPath("./*")[0].xmlText(new XmlOptions().setSaveOuter()));
 				errorsValidacioRespostaEspecifica.addErrorMessages(val.getErrorHandler());
 			}
 		

@@ -135,6 +135,8 @@ public abstract class Axis2WebService implements IWebServiceImpl {
      */
     public void setTimeout(long milisegons) throws PICAServiceException {
         this.stub._getServiceClient().getOptions().setTimeOutInMilliSeconds(milisegons);
+        // El transport HTTP de l'Axis2 1.6 llegeix el temps d'espera de lectura d'aquesta propietat
+        this.stub._getServiceClient().getOptions().setProperty(org.apache.axis2.transport.http.HTTPConstants.SO_TIMEOUT, (int) milisegons);
     }
 
 }
