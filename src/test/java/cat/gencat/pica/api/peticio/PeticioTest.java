@@ -103,7 +103,14 @@ public class PeticioTest {
 	}
 
 	@Test
-	public void lesDadesNomesPFPDonenUnaSollicitudPerLinia() throws Exception {
+	public void ambFormatPFPLesDadesEnUnSolFormatEsCompleten() throws Exception {
+		IPICAService nomesXML = PICAServiceFactory.getPICAWSAsincronServiceInstance();
+		nomesXML.setFormatPeticio(Constantes.FormatoPeticion.PFP);
+		DadesEspecifiques xml = ProvesPICA.dades("SOL1", "11111111H");
+		peticio(nomesXML, xml);
+		assertEquals(">peticionResidente xmlns='" + ProvesPICA.NS_PADRO + "'>documentacion\n11111111H\n",
+			xml.getDadesPFP().replace("\r", ""));
+
 		IPICAService servei = PICAServiceFactory.getPICAWSAsincronServiceInstance();
 		servei.setFormatPeticio(Constantes.FormatoPeticion.PFP);
 		DadesEspecifiques dades = new DadesEspecifiques();
