@@ -148,6 +148,13 @@ public class PeticioTest {
 
 		assertEquals(1, xmls.size());
 		assertEquals(xml.replace("xmlns='urn:padro' versio='2'", "versio='2' xmlns='urn:padro'"), xmls.get(0));
+
+		// un element que embolcalla un sol fill no és una fulla
+		assertEquals(">dades>persona>nom\nAnna\n",
+			new DatosEspecificosXMLtoPFP().transformar("<dades><persona><nom>Anna</nom></persona></dades>").replace("\r", ""));
+		// les darreres columnes buides d'una fila no es queden amb els valors de la fila anterior
+		xmls = new DatosEspecificosPFPtoXML().transformar(">dades>nom|>dades>document\nAnna|11111111H\nPere|\n");
+		assertEquals("<dades><nom>Pere</nom><document></document></dades>", xmls.get(1));
 	}
 
 	@Test
@@ -158,7 +165,9 @@ public class PeticioTest {
 			+ "PET-1|2|2026-12-10 10:00:00|PeticioFinalitzada|||0|RESIDENT|PADRO|Q0801175A|CAOC|||Anna Puig|12345678Z|anna@example.cat\n"
 			+ dg + "|>resposta>persona>nom|>resposta>empadronat\n"
 			+ "Q0801175A|CAOC|CAOC|Consorci AOC|PROVES|Ley|Anna Puig|12345678Z||RESIDENT|SOL1|EXP-1|2026-12-10|Anna|S\n"
-			+ "Q0801175A|CAOC|CAOC|Consorci AOC|PROVES|Si|Anna Puig|12345678Z||RESIDENT|SOL2|EXP-1|2026-12-10|Pere|N\n";
+			+ "Q0801175A|CAOC|CAOC|Consorci AOC|PROVES|Si|Anna Puig|12345678Z||RESIDENT|SOL2|EXP-1|2026-12-10|Pere|N\n"
+			+ "Q0801175A|CAOC|CAOC|Consorci AOC|PROVES|Si|Anna Puig|12345678Z||RESIDENT|SOL3|EXP-1|2026-12-10|Joan|\n"
+			+ "Q0801175A|CAOC|CAOC|Consorci AOC|PROVES|Si|Anna Puig|12345678Z||RESIDENT|SOL4||||\n";
 
 		RespuestaDocument.Respuesta resp = new RespuestaRFPtoXML().transformar(rfp).getRespuesta();
 
@@ -166,11 +175,16 @@ public class PeticioTest {
 		assertEquals("PeticioFinalitzada", resp.getAtributos().getEstado().getCodigoEstado());
 		assertEquals("PADRO", resp.getAtributos().getCodigoProducto());
 		TransmisionDatosDocument.TransmisionDatos[] tds = resp.getTransmisiones().getTransmisionDatosArray();
-		assertEquals(2, tds.length);
+		assertEquals(4, tds.length);
 		assertEquals("SOL1", tds[0].getDatosGenericos().getTransmision().getIdSolicitud());
 		assertEquals("Ley", tds[0].getDatosGenericos().getSolicitante().getConsentimiento().toString());
 		assertTrue(tds[0].getDatosEspecificos().xmlText().contains("<resposta><persona><nom>Anna</nom></persona><empadronat>S</empadronat></resposta>"));
 		assertEquals("SOL2", tds[1].getDatosGenericos().getTransmision().getIdSolicitud());
 		assertTrue(tds[1].getDatosEspecificos().xmlText().contains("<nom>Pere</nom>"));
+		// els camps buits del final de la línia són buits, no els de la transmissió anterior
+		assertTrue(tds[2].getDatosEspecificos().xmlText().contains("<nom>Joan</nom></persona><empadronat/>"));
+		assertEquals("SOL4", tds[3].getDatosGenericos().getTransmision().getIdSolicitud());
+		assertEquals("", tds[3].getDatosGenericos().getTransmision().getFechaGeneracion());
+		assertTrue(tds[3].getDatosEspecificos().xmlText().contains("<nom/></persona><empadronat/>"));
 	}
 }

@@ -1,11 +1,13 @@
 package cat.gencat.pica.api.peticio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cat.gencat.pica.api.peticio.beans.DadesEspecifiques;
 import cat.gencat.pica.api.peticio.beans.ProducteModalitat;
+import cat.gencat.pica.api.peticio.beans.Requeridor;
 import cat.gencat.pica.api.peticio.conf.Constantes;
 import cat.gencat.pica.api.peticio.core.IPICAServiceAsincron;
 import cat.gencat.pica.api.peticio.core.PICAServiceFactory;
@@ -13,6 +15,7 @@ import cat.gencat.pica.api.peticio.core.exception.PICAServiceException;
 
 import com.generalitat.mp.ws.ObtindreResultatResponseDocument;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +25,9 @@ import java.util.List;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.session.ServerSession;
+import org.apache.sshd.sftp.server.FileHandle;
+import org.apache.sshd.sftp.server.SftpEventListener;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,7 +59,18 @@ public class SFtpAsincronTest {
 		sshd.setPort(0);
 		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(arrel.resolve("clau-servidor.ser")));
 		sshd.setPasswordAuthenticator((user, password, session) -> "pica".equals(user) && "secret-pica".equals(password));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		SftpSubsystemFactory sftp = new SftpSubsystemFactory();
+		// el servidor refusa escriure els fitxers que es diuen SFTP-PLE*
+		sftp.addSftpEventListener(new SftpEventListener() {
+			@Override
+			public void writing(ServerSession session, String remoteHandle, FileHandle localHandle, long offset, byte[] data,
+					int dataOffset, int dataLen) throws IOException {
+				if (localHandle.getFile().getFileName().toString().startsWith("SFTP-PLE")) {
+					throw new IOException("Disc ple");
+				}
+			}
+		});
+		sshd.setSubsystemFactories(Collections.singletonList(sftp));
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(arrel));
 		sshd.start();
 		com.jcraft.jsch.JSch.setConfig("StrictHostKeyChecking", "no");
@@ -138,6 +155,40 @@ public class SFtpAsincronTest {
 			fail("S'esperava PICAServiceException");
 		} catch (PICAServiceException e) {
 			assertTrue(e.getMessage().contains("Document no trobat"));
+		}
+
+		// en XML la resposta d'error es diu com el fitxer d'error de format (<id>.xml.error)
+		servei = servei(Constantes.FormatoPeticion.XML, "SFTP-ERR-XML", ProvesPICA.dades("SOL1", "11111111H"));
+		servei.ferPeticioAlServei();
+		escriure("err/SFTP-ERR-XML.xml.error", String.format(RESPUESTA, "SFTP-ERR-XML", "PeticioErronia", "Titular desconegut"));
+		try {
+			servei.obtindreResultatPeticio();
+			fail("S'esperava PICAServiceException");
+		} catch (PICAServiceException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Titular desconegut"));
+		}
+	}
+
+	@Test
+	public void unaPeticioNoValidaOQueElServidorNoEscriuNoEsDonaPerEnviada() throws Exception {
+		IPICAServiceAsincron servei = servei(Constantes.FormatoPeticion.XML, "SFTP-NO-VALIDA", ProvesPICA.dades("SOL1", "11111111H"));
+		Requeridor req = ProvesPICA.requeridor("pica");
+		req.setValidaXsdPeticionGenerica(true);
+		req.setXsdFilePeticionGenerica("no-existeix.xsd");
+		servei.setRequeridor(req);
+		try {
+			servei.ferPeticioAlServei();
+			fail("S'esperava PICAServiceException sense l'XSD");
+		} catch (PICAServiceException e) {
+			assertFalse(Files.exists(arrel.resolve("in/SFTP-NO-VALIDA.xml")));
+		}
+
+		servei = servei(Constantes.FormatoPeticion.XML, "SFTP-PLE", ProvesPICA.dades("SOL1", "11111111H"));
+		try {
+			servei.ferPeticioAlServei();
+			fail("S'esperava PICAServiceException");
+		} catch (PICAServiceException e) {
+			assertEquals(0, Files.size(arrel.resolve("in/SFTP-PLE.xml")));
 		}
 	}
 }

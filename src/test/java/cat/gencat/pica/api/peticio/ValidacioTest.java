@@ -10,6 +10,7 @@ import cat.gencat.pica.api.peticio.beans.ProducteModalitat;
 import cat.gencat.pica.api.peticio.beans.Requeridor;
 import cat.gencat.pica.api.peticio.conf.Constantes;
 import cat.gencat.pica.api.peticio.conf.SSLConfiguration;
+import cat.gencat.pica.api.peticio.core.IPICAServiceAsincron;
 import cat.gencat.pica.api.peticio.core.IPICAServiceSincron;
 import cat.gencat.pica.api.peticio.core.PICAServiceFactory;
 import cat.gencat.pica.api.peticio.core.exception.PICAServiceException;
@@ -94,12 +95,23 @@ public class ValidacioTest {
 		senseErrors(servei.getErrorsValidacioRespostaGenerica());
 
 		req.setXsdFilePeticionGenerica("no-existeix.xsd");
+		int rebuts = standIn.getRebuts().size();
 		try {
 			servei.ferPeticioAlServei();
 			fail("S'esperava que la crida fallés sense l'XSD");
 		} catch (PICAServiceException e) {
 			assertTrue(e.getCause() instanceof PICAXMLValidationException);
 		}
+		IPICAServiceAsincron asincron = ProvesPICA.peticio(PICAServiceFactory.getServiceAsincron(url), req,
+			ProvesPICA.producteModalitat(url), "VAL-GEN-ASINC", ProvesPICA.dades("SOL1", "11111111H"));
+		try {
+			asincron.ferPeticioAlServei();
+			fail("S'esperava que la crida asíncrona fallés sense l'XSD");
+		} catch (PICAServiceException e) {
+			assertTrue(e.getCause() instanceof PICAXMLValidationException);
+		}
+		// la petició que no s'ha pogut validar no arriba al PICA
+		assertEquals(rebuts, standIn.getRebuts().size());
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class SSLConfiguration {
 	 */
 	public static void initSSL(){
 
-		synchronized (initiated) {
+		synchronized (SSLConfiguration.class) {
 			if (!initiated && 
 					getTrustStoreSSLKeystore()!= null &&
 					getTrustStoreSSLKeystoreType() != null && 
@@ -74,7 +74,7 @@ public class SSLConfiguration {
 	 */
 	public static void resetSSL(){
 
-		synchronized (initiated) {	
+		synchronized (SSLConfiguration.class) {	
 			if (initiated) {
 
 				if(trustStoreSSLKeystoreOld == null) {

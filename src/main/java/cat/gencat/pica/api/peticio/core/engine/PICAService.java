@@ -499,6 +499,7 @@ public abstract class PICAService {
 			xmlCur.toFirstChild();
 			
 			String xmlContent = xmlCur.xmlText();
+			xmlCur.dispose();
 			
 			val.validateXML(xmlContent);
 			errorsValidacioPeticioGenerica.addErrorMessages(val.getErrorHandler());
@@ -555,6 +556,7 @@ public abstract class PICAService {
 			xmlCur.toFirstChild();
 			
 			String xmlContent = xmlCur.xmlText();
+			xmlCur.dispose();
 			
 			val.validateXML(xmlContent);
 			errorsValidacioRespostaGenerica.addErrorMessages(val.getErrorHandler());

@@ -26,12 +26,12 @@ public abstract class PICAServiceSincron extends PICAService
 	public void setFormatPeticio(Constantes.FormatoPeticion format) throws PICAException
 	{
 
-		super.setFormatPeticio(format);
-
 		if (format.equals(Constantes.FormatoPeticion.PFP))
 		{
 			throw new PICAException("El format PFP no es suporta a les crides síncrones");
 		}
+
+		super.setFormatPeticio(format);
 	}
 	
 	/**

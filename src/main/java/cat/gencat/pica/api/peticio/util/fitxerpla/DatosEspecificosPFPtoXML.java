@@ -129,7 +129,7 @@ public class DatosEspecificosPFPtoXML {
 	}
 
 	public String getXml(List<Nodo> listaNodos, List<Nodo> listaNodosFinales, String solicitud){
-		String valores[] = solicitud.split("\\|");
+		String valores[] = solicitud.split("\\|", -1);
 		for(int i=0; i< valores.length; i++){
 			Nodo nodo = listaNodosFinales.get(i);
 			nodo.setValor(valores[i]);

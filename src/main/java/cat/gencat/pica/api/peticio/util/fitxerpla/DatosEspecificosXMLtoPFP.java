@@ -1,7 +1,7 @@
 package cat.gencat.pica.api.peticio.util.fitxerpla;
 
 import java.io.BufferedWriter;
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,6 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class DatosEspecificosXMLtoPFP {
 
@@ -48,7 +49,7 @@ public class DatosEspecificosXMLtoPFP {
 		// Reject DOCTYPE declarations to prevent external entity resolution
 		domFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		DocumentBuilder builder = domFactory.newDocumentBuilder();		
-		Document doc = builder.parse(new ByteArrayInputStream(xml.getBytes()));
+		Document doc = builder.parse(new InputSource(new StringReader(xml)));
 		Element element = doc.getDocumentElement();
 		Stack<Node> pila = new Stack<Node>();
 		pila.push(element);
@@ -65,7 +66,7 @@ public class DatosEspecificosXMLtoPFP {
 	private List<Nodo> getNodo(Stack<Node> pila, Node nodo){
 		List<Nodo> listaNodos = new ArrayList<Nodo>();
 		NodeList childs = nodo.getChildNodes();
-		if(childs.getLength() <= 1){
+		if(childs.getLength() <= 1 && !(nodo.getFirstChild() instanceof Element)){
 			Nodo nodoEsp = new Nodo();			
 			nodoEsp.setValor(nodo.getTextContent());
 			StringBuilder sb = new StringBuilder();

@@ -103,7 +103,7 @@ public class RespuestaRFPtoXML {
         // per cada línia del fitxer pla, fins al final.
         String linea = br.readLine();
         while (linea != null) {
-            valores = linea.split("\\|");
+            valores = linea.split("\\|", -1);
             TransmisionDatosDocument.TransmisionDatos td = trans.addNewTransmisionDatos();
             DatosGenericosDocument.DatosGenericos dg = td.addNewDatosGenericos();
             emisor = dg.addNewEmisor();

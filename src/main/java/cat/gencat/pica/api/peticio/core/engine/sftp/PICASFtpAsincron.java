@@ -85,9 +85,9 @@ public class PICASFtpAsincron extends PICAServiceAsincron implements IPICAServic
 
 		try
 		{
-			CridaAsincronaResponseDocument resposta = getAsincronService().enviarPeticio(this.peticio);
-			
 			validatePetition(peticio, peticio);
+
+			CridaAsincronaResponseDocument resposta = getAsincronService().enviarPeticio(this.peticio);
 
 			return resposta;
 		}

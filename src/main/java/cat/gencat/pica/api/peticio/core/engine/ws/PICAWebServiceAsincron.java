@@ -69,11 +69,11 @@ public class PICAWebServiceAsincron extends PICAServiceAsincron implements IPICA
 
 		try
 		{
-			CridaAsincronaResponseDocument resposta = getAsincronService().enviarPeticio(this.peticio);
-
 			PeticionDocument petDoc = PeticionDocument.Factory.newInstance();
 			petDoc.setPeticion(peticio);
 			validatePetition(petDoc, peticio);
+
+			CridaAsincronaResponseDocument resposta = getAsincronService().enviarPeticio(this.peticio);
 
 			return resposta;
 		}

@@ -51,7 +51,7 @@ public class PICAWebServiceSincron extends PICAServiceSincron implements IPICASe
 	}
 
 	/**
-	 * Envia la petició al servei síncron de PICA i en valida la petició i la resposta.
+	 * Valida la petició, l'envia al servei síncron de PICA i en valida la resposta.
 	 * Prèviament s'ha d'haver omplert l'objecte amb les dades de la petició.
 	 *
 	 * @return objecte de tipus CridaSincronaResponseDocument amb la resposta de la petició.
@@ -62,11 +62,12 @@ public class PICAWebServiceSincron extends PICAServiceSincron implements IPICASe
 
 		try
 		{
-			CridaSincronaResponseDocument resposta = getSincronService().enviarPeticio(this.peticio);
-
 			PeticionDocument petDoc = PeticionDocument.Factory.newInstance();
 			petDoc.setPeticion(peticio);
 			validatePetition(petDoc, peticio);
+
+			CridaSincronaResponseDocument resposta = getSincronService().enviarPeticio(this.peticio);
+
 			validateResponse(
 				resposta.getCridaSincronaResponse(),
 				resposta.getCridaSincronaResponse().getRespuesta());

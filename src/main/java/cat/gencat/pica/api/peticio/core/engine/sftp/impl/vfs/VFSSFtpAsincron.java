@@ -219,7 +219,7 @@ public class VFSSFtpAsincron implements ISFtpAsincronImpl {
 		SOAPEnvelope soapEnv = sf.createSOAPEnvelope();
 		SOAPBody soapBody = sf.createSOAPBody(soapEnv);
 		StAXOMBuilder stax = new StAXOMBuilder(new ByteArrayInputStream(cridaAsincronaDocument
-			.xmlText().getBytes()));
+			.xmlText().getBytes("UTF-8")));
 		soapBody.addChild(stax.getDocumentElement());
 		// Devolvemos el resultado
 		return soapEnv.toString();
@@ -244,6 +244,8 @@ public class VFSSFtpAsincron implements ISFtpAsincronImpl {
 
 			bOut = new BufferedOutputStream(sftpFile.getContent().getOutputStream());
 			bOut.write(dades.getBytes());
+			// El fitxer s'escriu al servidor en tancar-lo: un error aquí vol dir que no s'ha enviat
+			bOut.close();
 
 		} catch (Exception ex) {
 			throw new PICAServiceException(ex);
@@ -291,10 +293,11 @@ public class VFSSFtpAsincron implements ISFtpAsincronImpl {
 			} else {
 				sftpFile.close();
 				sftpFile = null;
-				// Llegir fitxer de errors amb format incorrecte
+				// Llegir fitxer de errors amb format incorrecte (en XML es diu igual que la
+				// resposta d'error, i es llegeix com a tal)
 				sftpFile = fsManager.resolveFile(
 					getRutaErr() + fichero + formatoExtIn + ".error", sftpOpts);
-				if (sftpFile.exists()) {
+				if (sftpFile.exists() && !formatoExtErr.equals(formatoExtIn + ".error")) {
 					errorFormato = true;
 					sftpFile.close();
 					sftpFile = null;

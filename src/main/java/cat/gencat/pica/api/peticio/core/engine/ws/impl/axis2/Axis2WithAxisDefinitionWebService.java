@@ -6,7 +6,6 @@ import cat.gencat.pica.api.peticio.core.engine.ws.impl.IWebServiceImpl;
 
 import com.generalitat.mp.ws.WsDispatcherStub;
 
-import java.io.File;
 import java.io.IOException;
 
 import javax.xml.namespace.QName;
@@ -38,7 +37,7 @@ public abstract class Axis2WithAxisDefinitionWebService extends Axis2WebService 
     public void init(Resource axisDefinition) throws IOException {
 
         ConfigurationContext confCtx = ConfigurationContextFactory.createConfigurationContextFromURIs(
-                axisDefinition.createRelative(File.separator + "conf"  + File.separator + "client.axis2.xml").getURL(), axisDefinition.getURL());
+                axisDefinition.createRelative("/conf/client.axis2.xml").getURL(), axisDefinition.getURL());
 
         if (req.isCrearSoapHeader()){
             AxisConfiguration aConf = confCtx.getAxisConfiguration();
