@@ -31,7 +31,7 @@ public class XSDValidation {
 	}
 	
 	public void validateXML(String xml) throws PICAXMLValidationException {
-		SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+		SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 		errorHandler = new XmlParserErrorHandler();
 		try {			
 			final Schema schemaXSD = schemaFactory.newSchema(new StreamSource(new File(getXsdFile())));

@@ -1,5 +1,7 @@
 package cat.gencat.pica.api.peticio.util.fitxerpla;
 
+import cat.gencat.pica.api.peticio.conf.Constantes;
+
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class DatosEspecificosPFPtoXML {
 		for(String cab : cabs){
 			nodo = null;
 			nivel = 0;
-			String[] campos = cab.split(">");
+			String[] campos = cab.split(Constantes.SEPARADOR_NIVEL);
 			for(String campo : campos){
 				campo = campo.trim();
 				if(campo.length() > 0){

@@ -1,5 +1,7 @@
 package cat.gencat.pica.api.peticio.util.fitxerpla;
 
+import cat.gencat.pica.api.peticio.conf.Constantes;
+
 import java.io.BufferedWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -27,14 +29,14 @@ public class DatosEspecificosXMLtoPFP {
 		Iterator<Nodo> itNodoEsp = listaNodos.iterator();
 		bw.write(itNodoEsp.next().getNombre());
 		while(itNodoEsp.hasNext()){
-			bw.write("|");
+			bw.write(Constantes.SEPARADOR_PFP);
 			bw.write(itNodoEsp.next().getNombre());
 		}
 		bw.newLine();
 		itNodoEsp = listaNodos.iterator();
 		bw.write(itNodoEsp.next().getValor());
 		while(itNodoEsp.hasNext()){
-			bw.write("|");
+			bw.write(Constantes.SEPARADOR_PFP);
 			bw.write(itNodoEsp.next().getValor());
 		}
 		bw.newLine();
@@ -91,7 +93,7 @@ public class DatosEspecificosXMLtoPFP {
 
 	private String getNodo(Node nodo){
 		StringBuilder sb = new StringBuilder();		
-		sb.append(">");
+		sb.append(Constantes.SEPARADOR_NIVEL);
 		sb.append(nodo.getNodeName());
 		NamedNodeMap attribs = nodo.getAttributes();
 		if(attribs != null && attribs.getLength() > 0){

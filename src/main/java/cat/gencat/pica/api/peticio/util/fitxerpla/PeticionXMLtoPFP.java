@@ -1,5 +1,7 @@
 package cat.gencat.pica.api.peticio.util.fitxerpla;
 
+import cat.gencat.pica.api.peticio.conf.Constantes;
+
 import java.io.BufferedWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -37,14 +39,14 @@ public class PeticionXMLtoPFP {
 			DocumentBuilder builder = domFactory.newDocumentBuilder();
 			Document doc = builder.parse(petDoc.newInputStream());
 			
-			String queries[] = StringUtils.replace(CAB_GENERICA, ">", "/").split("\\|");
+			String queries[] = StringUtils.replace(CAB_GENERICA, Constantes.SEPARADOR_NIVEL, "/").split("\\|");
 			XPath xpath = XPathFactory.newInstance().newXPath();
 			xpath.setNamespaceContext(new PersonalNamespaceContext());
 			XPathExpression xpExp = null;
 			for(int i = 0; i < queries.length; i++){
 				String query = queries[i];				
 				if(i > 0){
-					bw.write("|");
+					bw.write(Constantes.SEPARADOR_PFP);
 				}
 				query = StringUtils.replace(query, "/", "/pet:");
 				xpExp = xpath.compile(query);
@@ -55,7 +57,7 @@ public class PeticionXMLtoPFP {
 			}
 			bw.newLine();			
 		
-			queries = StringUtils.replace(StringUtils.replace(CAB_ESPECIFICA, ">Peticion>Solicitudes>SolicitudTransmision", ""), ">", "/").split("\\|");
+			queries = StringUtils.replace(StringUtils.replace(CAB_ESPECIFICA, ">Peticion>Solicitudes>SolicitudTransmision", ""), Constantes.SEPARADOR_NIVEL, "/").split("\\|");
 			String titCabeceras[] = CAB_ESPECIFICA.split("\\|");
 			
 			SolicitudTransmisionDocument.SolicitudTransmision[] solicitudes = petDoc.getPeticion().getSolicitudes().getSolicitudTransmisionArray();
@@ -87,7 +89,7 @@ public class PeticionXMLtoPFP {
 					Iterator<Nodo> itNodoEsp = nodosSol.iterator();
 					bw.write(itNodoEsp.next().getNombre());
 					while(itNodoEsp.hasNext()){
-						bw.write("|");
+						bw.write(Constantes.SEPARADOR_PFP);
 						bw.write(itNodoEsp.next().getNombre());
 					}
 					bw.newLine();
@@ -96,7 +98,7 @@ public class PeticionXMLtoPFP {
 				Iterator<Nodo> itNodoEsp = nodosSol.iterator();
 				bw.write(itNodoEsp.next().getValor());
 				while(itNodoEsp.hasNext()){
-					bw.write("|");
+					bw.write(Constantes.SEPARADOR_PFP);
 					bw.write(itNodoEsp.next().getValor());
 				}
 				bw.newLine();

@@ -1,5 +1,7 @@
 package cat.gencat.pica.api.peticio.util.fitxerpla;
 
+import cat.gencat.pica.api.peticio.conf.Constantes;
+
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.List;
@@ -87,7 +89,7 @@ public class RespuestaRFPtoXML {
         StringBuilder sb = new StringBuilder();
         sb.append(campos[0]);
         for (int i=1; i<campos.length; i++) {
-            sb.append("|");
+            sb.append(Constantes.SEPARADOR_PFP);
             sb.append(campos[i]);
         }
         

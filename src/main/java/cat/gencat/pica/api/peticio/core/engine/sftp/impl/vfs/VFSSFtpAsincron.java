@@ -72,12 +72,12 @@ public class VFSSFtpAsincron implements ISFtpAsincronImpl {
 	}
 
 	public void init() {
-		String url = prodMod.getUrlPICA().trim().substring("sftp://".length());
+		String url = prodMod.getUrlPICA().trim().substring(Constantes.PROTOCOL_SFTP.length());
 		// Ens assegurem que la cadena no acaba en '/'
 		if (url.endsWith("/")) {
 			url = url.substring(0, url.length() - 1);
 		}
-		StringBuffer sb = new StringBuffer("sftp://");
+		StringBuffer sb = new StringBuffer(Constantes.PROTOCOL_SFTP);
 		sb.append(req.getUser());
 		sb.append(':');
 		sb.append(req.getPassword());
@@ -93,13 +93,13 @@ public class VFSSFtpAsincron implements ISFtpAsincronImpl {
 	public void setFormatPeticio(Constantes.FormatoPeticion format) {
 		this.formato = format;
 		if (format.equals(Constantes.FormatoPeticion.PFP)) {
-			formatoExtIn = ".pfp";
-			formatoExtOut = ".rfp";
-			formatoExtErr = ".xml.error";
+			formatoExtIn = Constantes.EXTENSION_PFP;
+			formatoExtOut = Constantes.EXTENSION_RFP;
+			formatoExtErr = Constantes.EXTENSION_XML + Constantes.EXTENSION_ERROR;
 		} else {
-			formatoExtIn = ".xml";
-			formatoExtOut = ".xml";
-			formatoExtErr = ".xml.error";
+			formatoExtIn = Constantes.EXTENSION_XML;
+			formatoExtOut = Constantes.EXTENSION_XML;
+			formatoExtErr = Constantes.EXTENSION_XML + Constantes.EXTENSION_ERROR;
 		}
 	}
 
@@ -141,8 +141,8 @@ public class VFSSFtpAsincron implements ISFtpAsincronImpl {
 			func.setCertificadoDigital(peticion.getAtributos().getFuncionario()
 				.getCertificadoDigital());
 			EstadoDocument.Estado estado = atrib.addNewEstado();
-			estado.setCodigoEstado("PeticioEnProces");
-			estado.setTiempoEstimadoRespuesta(48);
+			estado.setCodigoEstado(Constantes.ESTADO_PETICION_EN_PROCESO);
+			estado.setTiempoEstimadoRespuesta(Constantes.TER_DEFAULT);
 			return card;
 		} catch (Exception ex) {
 			throw new PICAServiceException(ex);
@@ -167,8 +167,8 @@ public class VFSSFtpAsincron implements ISFtpAsincronImpl {
 					.toString());
 				net.gencat.scsp.esquemes.respuesta.EstadoDocument.Estado estado = atrib
 					.addNewEstado();
-				estado.setCodigoEstado("PeticioEnProces");
-				estado.setTiempoEstimadoRespuesta(48);
+				estado.setCodigoEstado(Constantes.ESTADO_PETICION_EN_PROCESO);
+				estado.setTiempoEstimadoRespuesta(Constantes.TER_DEFAULT);
 			} else {
 				orrd = ObtindreResultatResponseDocument.Factory.newInstance();
 				orrd.addNewObtindreResultatResponse().setRespuesta(respuesta);
@@ -296,8 +296,8 @@ public class VFSSFtpAsincron implements ISFtpAsincronImpl {
 				// Llegir fitxer de errors amb format incorrecte (en XML es diu igual que la
 				// resposta d'error, i es llegeix com a tal)
 				sftpFile = fsManager.resolveFile(
-					getRutaErr() + fichero + formatoExtIn + ".error", sftpOpts);
-				if (sftpFile.exists() && !formatoExtErr.equals(formatoExtIn + ".error")) {
+					getRutaErr() + fichero + formatoExtIn + Constantes.EXTENSION_ERROR, sftpOpts);
+				if (sftpFile.exists() && !formatoExtErr.equals(formatoExtIn + Constantes.EXTENSION_ERROR)) {
 					errorFormato = true;
 					sftpFile.close();
 					sftpFile = null;

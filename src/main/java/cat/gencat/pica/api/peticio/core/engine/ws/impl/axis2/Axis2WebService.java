@@ -55,8 +55,8 @@ public abstract class Axis2WebService implements IWebServiceImpl {
     public void init() throws AxisFault, MalformedURLException {
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
 
-        java.net.URL configFileResource = cl.getResource("axis2client/conf/client.axis2.xml");
-        java.net.URL axis2_repo = cl.getResource("axis2client");
+        java.net.URL configFileResource = cl.getResource(Constantes.AXIS2_CONF);
+        java.net.URL axis2_repo = cl.getResource(Constantes.AXIS2_HOME);
 
         ConfigurationContext confCtx = ConfigurationContextFactory.createConfigurationContextFromURIs(configFileResource, axis2_repo);
 
