@@ -292,7 +292,7 @@ public abstract class PICAService {
 			solicitudesTransmision.add(solTrans);
 		}
 
-		solicitudes.setSolicitudTransmisionArray((SolicitudTransmisionDocument.SolicitudTransmision[])
+		solicitudes.setSolicitudTransmisionArray(
 				solicitudesTransmision.toArray(new SolicitudTransmisionDocument.SolicitudTransmision[solicitudesTransmision.size()]));		
 		peticion.setAtributos(atr);
 		peticion.setSolicitudes(solicitudes);
@@ -345,7 +345,7 @@ public abstract class PICAService {
 		// resultant
 		opts.setSaveSyntheticDocumentElement(new QName("http://gencat.net/scsp/esquemes/peticion", "Peticion"));
 		
-		return ((String)this.getPeticio().xmlText(opts));
+		return this.getPeticio().xmlText(opts);
 								 
 	}
 	
@@ -357,18 +357,14 @@ public abstract class PICAService {
 	 */
 	public String getPeticioPFP() throws PICAException {
 		
-		String pfp = "";
-		
 		PeticionDocument doc = PeticionDocument.Factory.newInstance();			
 		doc.setPeticion(getPeticio());
 		
 		try {
-			pfp = petXmlToCsv.transformar(doc);
+			return petXmlToCsv.transformar(doc);
 		} catch(Exception e) {
 			throw new PICAPFPException(e.getMessage(), e);
 		}
-		
-		return pfp;
 	}
 	
 	/**

@@ -87,9 +87,7 @@ public class PICASFtpAsincron extends PICAServiceAsincron implements IPICAServic
 		{
 			validatePetition(peticio, peticio);
 
-			CridaAsincronaResponseDocument resposta = getAsincronService().enviarPeticio(this.peticio);
-
-			return resposta;
+			return getAsincronService().enviarPeticio(this.peticio);
 		}
 		catch (Exception ex)
 		{

@@ -73,9 +73,7 @@ public class PICAWebServiceAsincron extends PICAServiceAsincron implements IPICA
 			petDoc.setPeticion(peticio);
 			validatePetition(petDoc, peticio);
 
-			CridaAsincronaResponseDocument resposta = getAsincronService().enviarPeticio(this.peticio);
-
-			return resposta;
+			return getAsincronService().enviarPeticio(this.peticio);
 		}
 		catch (Exception ex)
 		{

@@ -196,7 +196,7 @@ public class VFSSFtpAsincron implements ISFtpAsincronImpl {
 		FileSystemOptions sftpOpts = new FileSystemOptions();
 		SftpFileSystemConfigBuilder sftpConfig = SftpFileSystemConfigBuilder.getInstance();
 		sftpConfig.setCompression(sftpOpts, "zlib@openssh.com,zlib,none");
-		sftpConfig.setTimeout(sftpOpts, new Long(this.timeout).intValue());
+		sftpConfig.setTimeout(sftpOpts, (int) this.timeout);
 		return sftpOpts;
 	}
 
