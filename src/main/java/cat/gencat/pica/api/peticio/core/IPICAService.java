@@ -42,7 +42,7 @@ public interface IPICAService {
 	void setDadesEspecifiques(List<DadesEspecifiques> dadesEspecifiquesList);
 
 	/** Configurar la petició. */
-	void crearPeticio(String xmlPeticio) throws PICAException;
+	void crearPeticio(String idPeticio) throws PICAException;
 
 	/** Obtindre l'ID de la petició. */
 	String getIdPeticio() throws PICAException;

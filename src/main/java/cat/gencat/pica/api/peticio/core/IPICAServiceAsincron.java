@@ -35,8 +35,8 @@ public interface IPICAServiceAsincron extends IPICAService {
 	List<DadesEspecifiques> getDadesEspecifiquesResposta(ObtindreResultatResponseDocument response) throws PICAException;
 
 	/** Obtenir els fitxers adjunts a la petició enviada. */
-	List<Fitxer> getFitxers(ObtindreResultatResponseDocument response, String type) throws PICAException;
+	List<Fitxer> getFitxers(ObtindreResultatResponseDocument response, String idSolicitud) throws PICAException;
 
 	/** Obtenir un fitxer específic adjunt a la petició enviada. */
-	Fitxer getFitxerById(ObtindreResultatResponseDocument response, String type, String fileId) throws PICAException;
+	Fitxer getFitxerById(ObtindreResultatResponseDocument response, String idSolicitud, String idFitxer) throws PICAException;
 }

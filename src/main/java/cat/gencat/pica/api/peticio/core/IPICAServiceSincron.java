@@ -26,9 +26,9 @@ public interface IPICAServiceSincron extends IPICAService {
 	List<DadesEspecifiques> getDadesEspecifiquesResposta(CridaSincronaResponseDocument response) throws PICAException;
 
 	/** Obtenir els fitxers adjunts a la petició enviada. */
-	List<Fitxer> getFitxers(CridaSincronaResponseDocument response, String type) throws PICAException;
+	List<Fitxer> getFitxers(CridaSincronaResponseDocument response, String idSolicitud) throws PICAException;
 
 	/** Obtenir un fitxer específic adjunt a la petició enviada. */
-	Fitxer getFitxerById(CridaSincronaResponseDocument response, String type, String fileId) throws PICAException;
+	Fitxer getFitxerById(CridaSincronaResponseDocument response, String idSolicitud, String idFitxer) throws PICAException;
 
 }

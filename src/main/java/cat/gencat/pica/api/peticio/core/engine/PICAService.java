@@ -217,31 +217,31 @@ public abstract class PICAService {
 		else
 			sol.setConsentimiento(ConsentimientoDocument.Consentimiento.SI);
 		
-		FuncionarioDocument.Funcionario func1 = null;
+		FuncionarioDocument.Funcionario funcionario = null;
 		if (this.func != null) {
-			func1 = FuncionarioDocument.Funcionario.Factory.newInstance();
-			func1.setEMailFuncionario(this.func.getEmailFuncionario());
-			func1.setNifFuncionario(this.func.getNifFuncionario());
-			func1.setNombreCompletoFuncionario(this.func.getNombreFuncionario());
-			atr.setFuncionario(func1);
+			funcionario = FuncionarioDocument.Funcionario.Factory.newInstance();
+			funcionario.setEMailFuncionario(this.func.getEmailFuncionario());
+			funcionario.setNifFuncionario(this.func.getNifFuncionario());
+			funcionario.setNombreCompletoFuncionario(this.func.getNombreFuncionario());
+			atr.setFuncionario(funcionario);
 		}
-		sol.setFuncionario(func1);
+		sol.setFuncionario(funcionario);
 		
-		TitularDocument.Titular tit1 = null;
+		TitularDocument.Titular titular = null;
 		if (this.tit != null) {
-			tit1 = TitularDocument.Titular.Factory.newInstance();
-			tit1.setNombreCompleto(this.tit.getTitularNombreCompleto());
-			tit1.setDocumentacion(this.tit.getTitularDocumentacion());
+			titular = TitularDocument.Titular.Factory.newInstance();
+			titular.setNombreCompleto(this.tit.getTitularNombreCompleto());
+			titular.setDocumentacion(this.tit.getTitularDocumentacion());
 			switch (this.tit.getTitularTipoDocumentacion()) {
-				case 1 : tit1.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.CIF);
+				case 1 : titular.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.CIF);
 						 break;
-				case 2 : tit1.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.NIF);
+				case 2 : titular.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.NIF);
 						 break;
-				case 3 : tit1.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.DNI);
+				case 3 : titular.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.DNI);
 						 break;
-				case 4 : tit1.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.PASAPORTE);
+				case 4 : titular.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.PASAPORTE);
 						 break;
-				case 5 : tit1.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.NIE);
+				case 5 : titular.setTipoDocumentacion(TipoDocumentacionDocument.TipoDocumentacion.NIE);
 						 break;					 
 			}
 		}
@@ -278,7 +278,7 @@ public abstract class PICAService {
 			
 			datosGenericos.setSolicitante(sol);
 			if (tit != null) {
-				datosGenericos.setTitular(tit1);
+				datosGenericos.setTitular(titular);
 			}
 							
 			TransmisionDocument.Transmision trans = TransmisionDocument.Transmision.Factory.newInstance();

@@ -85,7 +85,7 @@ public class RespuestaRFPtoXML {
         // Per tant el primer que he de fer és 'desplegar' l'estructura de l'XML (listaNodosEspFinales).
         String[] campos = br.readLine().split("\\|");
         campos = (String[])ArrayUtils.subarray(campos,INDEX_DATOS_ESPECIFICOS,campos.length);
-        DatosEspecificosPFPtoXML datosEspCtX = new DatosEspecificosPFPtoXML();
+        DatosEspecificosPFPtoXML datosEspCsvToXml = new DatosEspecificosPFPtoXML();
         StringBuilder sb = new StringBuilder();
         sb.append(campos[0]);
         for (int i=1; i<campos.length; i++) {
@@ -93,8 +93,8 @@ public class RespuestaRFPtoXML {
             sb.append(campos[i]);
         }
         
-        List<Nodo> listaNodosEsp = datosEspCtX.getListaNodos(sb.toString());
-        List<Nodo> listaNodosEspFinales = datosEspCtX.getNodosFinales(listaNodosEsp,campos.length);
+        List<Nodo> listaNodosEsp = datosEspCsvToXml.getListaNodos(sb.toString());
+        List<Nodo> listaNodosEspFinales = datosEspCsvToXml.getNodosFinales(listaNodosEsp,campos.length);
         
         TransmisionesDocument.Transmisiones trans = resp.addNewTransmisiones();
         

@@ -47,7 +47,7 @@ import org.apache.commons.vfs.VFS;
 import org.apache.commons.vfs.provider.sftp.SftpFileSystemConfigBuilder;
 
 /**
- * Implementacion de la interfaz ISftpAsincron basado en la libreria APACHE VFS
+ * Implementacion de la interfaz ISFtpAsincronImpl basado en la libreria APACHE VFS
  * 
  */
 public class VFSSFtpAsincron implements ISFtpAsincronImpl {
